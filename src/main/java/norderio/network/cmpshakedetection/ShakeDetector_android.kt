@@ -16,7 +16,7 @@ fun List<Float>.stdDev(): Double {
 }
 
 @Composable
-actual fun rememberShakeDetector(): ShakeDetector {
+fun rememberShakeDetector(): ShakeDetector {
     val context = LocalContext.current
     // The same detector is kept across recompositions. It is not recreated if the context changes.
     return remember { ShakeDetector(context) }
