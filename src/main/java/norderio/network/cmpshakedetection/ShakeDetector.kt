@@ -56,7 +56,7 @@ class ShakeDetector(private val context: Context) {
             val stdDevZ = accelerationHistoryZ.stdDev()
 
             // Gravity is included, so a device at rest reads about 9.8, just under the threshold.
-            val acceleration = sqrt(smoothedX * smoothedX + smoothedY * smoothedY + smoothedZ * smoothedZ).toFloat()
+            val acceleration = sqrt(smoothedX * smoothedX + smoothedY * smoothedY + smoothedZ * smoothedZ)
             // A shake also needs an X or Y average above 5 and a Z average within ±5.
             val isShake = (acceleration > shakeThreshold || stdDevX > shakeThreshold || stdDevY > shakeThreshold || stdDevZ > shakeThreshold)
                     && (avgX > shakeThreshold * 0.5f || avgY > shakeThreshold * 0.5f)
